@@ -1,0 +1,9 @@
+// A stand-in for the Google Mobile Ads entry point: nothing to set up offline.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String appId) {
+    }
+}
