@@ -66,6 +66,11 @@ public abstract class AppTestBase {
         Utils.BASE_URL = "http://127.0.0.1:" + broken.getAddress().getPort() + "/api?";
     }
 
+    protected static void saveLanguage(String code) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.MY_PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putString("lang_code", code).commit();
+    }
+
     protected static String savedLanguage() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(Utils.MY_PREFS_NAME, Context.MODE_PRIVATE)
                 .getString("lang_code", null);
@@ -105,6 +110,33 @@ public abstract class AppTestBase {
         View form = content(main).getView();
         for (int i = 0; i < values.length; i++) ((android.widget.EditText) form.findViewById(CONTACT_FIELDS[i])).setText(values[i]);
         return form;
+    }
+
+    /** Grants the location permission and gives the device a last known GPS position. */
+    protected static void locate(double latitude, double longitude) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** Waits for the map's marker with this label and taps it; returns the marker's view. */
+    protected static TextView tapMarker(android.support.v4.app.FragmentActivity maps, String label) throws InterruptedException {
+        View map = maps.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        android.view.ViewGroup markers = (android.view.ViewGroup) ((android.view.ViewGroup) map).getChildAt(0);
+        StartApp.waitFor(() -> StartApp.texts(markers, View.NO_ID).contains(label));
+        for (int i = 0; i < markers.getChildCount(); i++) {
+            TextView marker = (TextView) markers.getChildAt(i);
+            if (label.equals(marker.getText().toString())) {
+                marker.performClick();
+                return marker;
+            }
+        }
+        return null;
     }
 
     /** A finger's tap on a list row, as the list's touch listeners see it. */

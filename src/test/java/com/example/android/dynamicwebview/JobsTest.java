@@ -9,6 +9,8 @@ import static apiserver.StartApp.texts;
 import static apiserver.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +22,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -128,6 +131,8 @@ public class JobsTest extends AppTestBase {
         assertEquals("Dynamic WebView", text(drawer, R.id.drawer_app_name));
         assertEquals("Home\nProducts\nAbout us", texts(drawer, R.id.menu_txt));
         assertEquals("\uf015", texts(drawer, R.id.citvmenuicon).substring(0, 1));
+        TextView icon = ((RecyclerView) main.findViewById(R.id.list_slidermenu)).getChildAt(0).findViewById(R.id.citvmenuicon);
+        assertNotEquals(Typeface.DEFAULT, icon.getTypeface()); // the icon font of the assets
         assertEquals("Stores", texts(drawer, R.id.store_txt));
         assertEquals("Contact us", texts(drawer, R.id.contact_txt));
         assertEquals("https://www.example.com/", shadowOf(page(main)).getLastLoadedUrl());
@@ -159,7 +164,9 @@ public class JobsTest extends AppTestBase {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.example.com/next"));
         assertEquals("https://www.example.com/next", shadowOf(webView).getLastLoadedUrl());
 
-        content(main).getView().findViewById(R.id.desc_btn).performClick();
+        View descButton = content(main).getView().findViewById(R.id.desc_btn);
+        assertEquals(View.VISIBLE, descButton.getVisibility());
+        descButton.performClick();
         Intent desc = nextStarted();
         assertEquals(WebViewDescActivity.class.getName(), desc.getComponent().getClassName());
         assertEquals("1", desc.getStringExtra("menu_id"));
@@ -277,22 +284,14 @@ public class JobsTest extends AppTestBase {
         idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
 
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.85);
-        here.setLongitude(2.35);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        locate(48.85, 2.35);
         MainActivity.store_btn.performClick();
         MapsActivity maps = (MapsActivity) follow();
         SupportMapFragment map = (SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map);
-        ViewGroup markers = (ViewGroup) ((ViewGroup) map.getView()).getChildAt(0);
-        waitFor(() -> texts(markers, View.NO_ID).contains("5"));
-        assertEquals(2, markers.getChildCount()); // five Paris stores in one cluster, Montreal alone
+        TextView montreal = tapMarker(maps, "5");
+        assertEquals(2, ((ViewGroup) montreal.getParent()).getChildCount()); // five Paris stores in one cluster, Montreal alone
+        assertNotNull(montreal.getCompoundDrawables()[0]); // the app's own marker icon
         map.getMapAsync(googleMap -> assertEquals(48.85, googleMap.getCameraPosition().target.latitude, 1e-9));
-
-        for (int i = 0; i < markers.getChildCount(); i++) {
-            if ("5".equals(((TextView) markers.getChildAt(i)).getText().toString())) markers.getChildAt(i).performClick();
-        }
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Montreal Store", text(dialog, R.id.map_dialog_productname));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_map_contact).getVisibility());
@@ -320,6 +319,7 @@ public class JobsTest extends AppTestBase {
     @Test
     public void withoutNavigationBarTheFirstPageStandsAlone() throws Exception {
         setVariable("is_show_navigation_bar", "0");
+        saveLanguage("fr");
         MainActivity main = startMain();
         assertNull(main.findViewById(R.id.drawer_layout));
         assertEquals("https://www.example.com/", shadowOf(page(main)).getLastLoadedUrl());
