@@ -24,7 +24,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -43,7 +42,6 @@ import android.widget.TextView;
 
 import com.example.android.dynamicwebview.Activity.MapsActivity;
 import com.example.android.dynamicwebview.Activity.WebViewDescActivity;
-import com.example.android.dynamicwebview.Fragment.ContactFragment;
 import com.example.android.dynamicwebview.Fragment.StoreFragment;
 import com.example.android.dynamicwebview.Fragment.WebViewFragment;
 import com.example.android.dynamicwebview.Utils.Utils;
