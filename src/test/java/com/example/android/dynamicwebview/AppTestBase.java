@@ -139,6 +139,16 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** Opens the store screen from the drawer and waits for its list. */
+    protected static RecyclerView stores(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.ll_store).performClick();
+        final View view = content(main).getView();
+        StartApp.waitFor(() -> view.findViewById(R.id.store_recycler).getVisibility() == View.VISIBLE);
+        RecyclerView list = view.findViewById(R.id.store_recycler);
+        StartApp.layout(list);
+        return list;
+    }
+
     /** A finger's tap on a list row, as the list's touch listeners see it. */
     protected static void tapRow(RecyclerView list, int position) {
         StartApp.layout(list);

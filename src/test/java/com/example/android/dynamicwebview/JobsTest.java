@@ -81,15 +81,6 @@ public class JobsTest extends AppTestBase {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    private static RecyclerView stores(MainActivity main) throws InterruptedException {
-        main.findViewById(R.id.ll_store).performClick();
-        final View view = content(main).getView();
-        waitFor(() -> view.findViewById(R.id.store_recycler).getVisibility() == View.VISIBLE);
-        RecyclerView list = view.findViewById(R.id.store_recycler);
-        layout(list);
-        return list;
-    }
-
     @Test
     public void startSavesFirstLanguageLoadsItsVariablesAndOpensMain() throws Exception {
         MainActivity main = startMain();

@@ -2,7 +2,6 @@ package com.example.android.dynamicwebview;
 
 import static apiserver.StartApp.follow;
 import static apiserver.StartApp.launch;
-import static apiserver.StartApp.layout;
 import static apiserver.StartApp.startMain;
 import static apiserver.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -152,11 +151,7 @@ public class RulesTest extends AppTestBase {
     @Test
     public void aStoresOwnMapShowsThatStoreWhenItsMarkerIsTapped() throws Exception {
         MainActivity main = startMain();
-        main.findViewById(R.id.ll_store).performClick();
-        View stores = content(main).getView();
-        waitFor(() -> stores.findViewById(R.id.store_recycler).getVisibility() == View.VISIBLE);
-        RecyclerView list = stores.findViewById(R.id.store_recycler);
-        layout(list);
+        RecyclerView list = stores(main);
         locate(48.84, 2.32);
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
 
