@@ -316,8 +316,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 menuList.add(slideproduct);
                             }
                             // The first record is the home page. An empty records array makes
-                            // get(0) throw IndexOutOfBoundsException, which the JSONException
-                            // catch does not handle.
+                            // get(0) throw IndexOutOfBoundsException, handled like a JSONException.
                             link = menuList.get(0).getLink();
                             homeWebview();
                             if (variables.get("is_show_navigation_bar").equals("1")) {
@@ -365,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     }
                                 }));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | IndexOutOfBoundsException e) {
                             Utils.showToastMessage(MainActivity.this, variables.get("server_error"), 3);
                             e.printStackTrace();
                         }
@@ -429,9 +428,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             fragmentTransaction.replace(R.id.layout_content, fragment);
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
-            // Contact keeps the language button, while store swaps it for the map button.
+            // Contact keeps the language button where the setting shows it, while store swaps it
+            // for the map button.
             store_btn.setVisibility(View.GONE);
-            language_btn.setVisibility(View.VISIBLE);
+            if (variables.get("is_display_language_button").equals("1")) {
+                language_btn.setVisibility(View.VISIBLE);
+            }
             drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.ll_store) {
             tv_header_title.setText(variables.get("store"));

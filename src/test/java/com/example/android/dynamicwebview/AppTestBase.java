@@ -54,9 +54,14 @@ public abstract class AppTestBase {
 
     /** Points the app at a server that answers every request with text that is not JSON. */
     protected void useMalformedServer() throws Exception {
+        useServerAnswering("<html>oops");
+    }
+
+    /** Points the app at a server that answers every request with this text. */
+    protected void useServerAnswering(String text) throws Exception {
         broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         broken.createContext("/", exchange -> {
-            byte[] body = "<html>oops".getBytes();
+            byte[] body = text.getBytes();
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

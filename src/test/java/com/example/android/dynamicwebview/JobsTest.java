@@ -50,8 +50,11 @@ import com.google.android.gms.maps.SupportMapFragment;
 
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -223,6 +226,16 @@ public class JobsTest extends AppTestBase {
         String[] names = {"fullname", "subject", "phone", "email", "message"};
         for (int i = 0; i < names.length; i++) assertEquals(values[i], sent.get(names[i]));
         for (int id : CONTACT_FIELDS) assertEquals("", text(form, id));
+
+        ActivityController<MainActivity> leaving = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> content(leaving.get()) != null);
+        View left = contactForm(leaving.get(), values);
+        ShadowToast.reset();
+        synchronized (server.data) { // the answer comes after the screen is gone
+            left.findViewById(R.id.btn_send).performClick();
+            leaving.pause().stop().destroy();
+        }
+        waitFor(() -> "Thank you, your message has been sent".equals(toast()));
     }
 
     @Test
@@ -246,6 +259,12 @@ public class JobsTest extends AppTestBase {
         assertEquals(text(louvre, R.id.store_email_txt), mail.getData().getSchemeSpecificPart());
         louvre.findViewById(R.id.direction_btn).performClick();
         assertTrue(nextStarted().getDataString().startsWith("geo:"));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        for (int i = 0; i < 40; i++) list.scrollBy(0, 100); // rows of stores with a fax are reused
+        View reused = list.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals(View.GONE, reused.findViewById(R.id.ll_storeemail).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.ll_storefax).getVisibility());
 
         EditText search = content(main).getView().findViewById(R.id.editTextSearch);
         search.setText("MONT");
@@ -294,6 +313,10 @@ public class JobsTest extends AppTestBase {
         MainActivity again = (MainActivity) open(backToStores);
         waitFor(() -> content(again) instanceof StoreFragment);
         assertEquals("Stores", text(again, R.id.tv_header_title));
+
+        // a store that lacks the other keys: the map opens without it
+        open(new Intent(app, MapsActivity.class).putExtra("map_arry", "[{\"name\": \"Louvre Store\"}]"));
+        idle();
     }
 
     @Test
@@ -319,6 +342,11 @@ public class JobsTest extends AppTestBase {
     public void failuresShowTheServerErrorToastAndLeaveTheScreen() throws Exception {
         MainActivity main = startMain();
         String serverError = "Server error, please try again later";
+        server.data.put("categories", new JSONArray()); // a valid answer with no categories
+        MainActivity empty = (MainActivity) open(new Intent(main, MainActivity.class));
+        waitFor(() -> serverError.equals(toast()));
+        assertNull(content(empty));
+        ShadowToast.reset();
         for (NetworkInfo network : ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         }

@@ -71,16 +71,15 @@ public class RulesTest extends AppTestBase {
         assertNull(error(form, R.id.input_layout_phone));
 
         ((EditText) form.findViewById(R.id.input_email)).setText(" ann@example.com ");
-        ((EditText) form.findViewById(R.id.input_message)).setText("   "); // passes here, the server refuses it
-        send.performClick();
-        assertNull(error(form, R.id.input_layout_email));
-        waitFor(() -> "Your message could not be sent".equals(toast()));
-        assertEquals(1, server.messages.size());
-        assertEquals("Ann", text(form, R.id.input_name));
-
         server.stop();
         send.performClick();
+        assertNull(error(form, R.id.input_layout_email));
         waitFor(() -> "Server error, please try again later".equals(toast()));
+
+        useServerAnswering("{\"success\":\"0\"}");
+        send.performClick();
+        waitFor(() -> "Your message could not be sent".equals(toast()));
+        assertEquals("Ann", text(form, R.id.input_name));
     }
 
     @Test

@@ -48,6 +48,8 @@ public abstract class BaseGoogleMapsActivity extends AppCompatActivity implement
     public static Double latitude, longitude;
     public static String store_name, store_address;
     private GoogleMap mMap;
+    /** Set when startDemo was due before the map arrived; onMapReady then runs it. */
+    private boolean demoWaiting;
     private Map<String, String> variables;
     String latitude_str, longitude_str;
 
@@ -94,6 +96,7 @@ public abstract class BaseGoogleMapsActivity extends AppCompatActivity implement
         // Ignore repeated deliveries so getMap() always returns the same instance.
         if (mMap != null) return;
         mMap = map;
+        if (demoWaiting) startDemo(latitude_str, longitude_str);
     }
 
     private void setMapView() {
@@ -158,11 +161,12 @@ public abstract class BaseGoogleMapsActivity extends AppCompatActivity implement
 
             mapList.add(slideproduct);
             // The 2000 ms delay gives getMapAsync time to deliver the map, because startDemo uses
-            // getMap().
+            // getMap(). A map that comes later, or never, leaves it to onMapReady.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startDemo(latitude_str, longitude_str);
+                    if (getMap() != null) startDemo(latitude_str, longitude_str);
+                    else demoWaiting = true;
                 }
             }, 2000);
         } else {
@@ -187,12 +191,14 @@ public abstract class BaseGoogleMapsActivity extends AppCompatActivity implement
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            startDemo(latitude_str, longitude_str);
+                            if (getMap() != null) startDemo(latitude_str, longitude_str);
+                            else demoWaiting = true;
                         }
                     }, 2000);
                 }
             } catch (JSONException e) {
-                progressDialog.dismiss();
+                // No progress dialog is shown while the stores load, so there may be none to dismiss.
+                if (progressDialog != null) progressDialog.dismiss();
                 e.printStackTrace();
             }
         }

@@ -156,7 +156,7 @@ public class ContactFragment extends Fragment {
                             // form counts as success. If "success" is missing, a JSONException
                             // goes to the server_error toast.
                             if (jsonobject_response.getString("success").equals("1")) {
-                                MDToast mdToast = MDToast.makeText(getContext(),variables.get("submit_success"), 200, 1);
+                                MDToast mdToast = MDToast.makeText(AppController.getInstance(),variables.get("submit_success"), 200, 1);
                                 mdToast.show();
                                 // Fields are cleared only after a confirmed success. On failure
                                 // the user's input stays in place for a retry.
@@ -167,13 +167,13 @@ public class ContactFragment extends Fragment {
                                 input_message.setText("");
 
                             }else{
-                                MDToast mdToast = MDToast.makeText(getContext(),variables.get("submit_fail"), 200, 1);
+                                MDToast mdToast = MDToast.makeText(AppController.getInstance(),variables.get("submit_fail"), 200, 1);
                                 mdToast.show();
                             }
 
                         } catch (JSONException e) {
                             // Reached when the body is not JSON or has no "success" key.
-                            Utils.showToastMessage(getContext(), variables.get("server_error"), 3);
+                            Utils.showToastMessage(AppController.getInstance(), variables.get("server_error"), 3);
                             e.printStackTrace();
                         }
                     }
@@ -182,11 +182,13 @@ public class ContactFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Utils.showToastMessage(getContext(), variables.get("server_error"), 3);
+                        Utils.showToastMessage(AppController.getInstance(), variables.get("server_error"), 3);
 
                     }
                 });
         // Volley delivers both callbacks on the main thread, so they can touch the views directly.
+        // They may run after this fragment has left its activity, so the toasts use the
+        // application context.
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -198,8 +200,8 @@ public class ContactFragment extends Fragment {
     private boolean isEmpty() {
 
         if (input_name.getText().toString().trim().isEmpty() || input_subject.getText().toString().trim().isEmpty() ||
-                input_phone.getText().toString().trim().isEmpty() || input_email.getText().toString().isEmpty() ||
-                input_message.getText().toString().isEmpty()) {
+                input_phone.getText().toString().trim().isEmpty() || input_email.getText().toString().trim().isEmpty() ||
+                input_message.getText().toString().trim().isEmpty()) {
             // A single-space error puts the field into its error state without showing any message
             // text.
             input_layout_subject.setError(" ");

@@ -147,7 +147,7 @@ public class StoreFragment extends Fragment  {
                     }
                 } catch (JSONException e) {
                     store_progreess.setVisibility(View.GONE);
-                    Utils.showToastMessage(getContext(),variables.get("server_error"),3);
+                    Utils.showToastMessage(AppController.getInstance(),variables.get("server_error"),3);
                     e.printStackTrace();
                 }
             }
@@ -155,10 +155,11 @@ public class StoreFragment extends Fragment  {
             @Override
             public void onErrorResponse(VolleyError error) {
                 store_progreess.setVisibility(View.GONE);
-                Utils.showToastMessage(getContext(),variables.get("server_error"),3);
+                Utils.showToastMessage(AppController.getInstance(),variables.get("server_error"),3);
             }
         });
-        // The request runs asynchronously; Volley delivers both callbacks on the main thread.
+        // The request runs asynchronously; Volley delivers both callbacks on the main thread, maybe
+        // after this fragment has left its activity, so the toasts use the application context.
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -191,17 +192,22 @@ public class StoreFragment extends Fragment  {
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
             final StoreListModel storelist = store_data.get(position);
-            // An empty string means the field is absent. The getters must not return null, because
-            // equals is called on the result.
+            // An empty string means the field is absent, and its section is hidden, since a
+            // recycled row may still show the previous store's. The getters must not return null,
+            // because equals is called on the result.
             if(!storelist.getName().equals("")){
                 holder.ll_storename.setVisibility(View.VISIBLE);
                 holder.store_name.setText(storelist.getName());
                 holder.store_name.setTextColor(Color.parseColor("black"));
+            } else {
+                holder.ll_storename.setVisibility(View.GONE);
             }
 
             if(!storelist.getAddress().equals("")){
                 holder.ll_addressname.setVisibility(View.VISIBLE);
                 holder.store_address.setText(storelist.getAddress());
+            } else {
+                holder.ll_addressname.setVisibility(View.GONE);
             }
 
             if(!storelist.getFaxs().equals("")){
@@ -220,6 +226,8 @@ public class StoreFragment extends Fragment  {
                     public void onClick(View v) {
                     }
                 });
+            } else {
+                holder.ll_storefax.setVisibility(View.GONE);
             }
 
             if(!storelist.getEmail().equals("")){
@@ -238,6 +246,8 @@ public class StoreFragment extends Fragment  {
                         startActivity(Intent.createChooser(i, "Choose an Email client :"));
                     }
                 });
+            } else {
+                holder.ll_storeemail.setVisibility(View.GONE);
             }
             if(!storelist.getPhone().equals("")){
                 holder.ll_storecontact.setVisibility(View.VISIBLE);
@@ -257,6 +267,8 @@ public class StoreFragment extends Fragment  {
                     }
                 });
 
+            } else {
+                holder.ll_storecontact.setVisibility(View.GONE);
             }
             holder.direction_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
