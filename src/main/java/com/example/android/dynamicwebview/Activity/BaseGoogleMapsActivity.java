@@ -62,7 +62,7 @@ public abstract class BaseGoogleMapsActivity extends AppCompatActivity implement
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         variables = AppController.getInstance().getVariables();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.map_toolbar);
+        Toolbar toolbar = findViewById(R.id.map_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");

@@ -74,19 +74,19 @@ public class MapsActivity extends BaseGoogleMapsActivity {
                     // same index readItems puts into each Item. Each section is made visible only
                     // when its field is non-empty.
                     if (!mapList.get(Integer.parseInt(marker.getSnippet())).getName().equals("")) {
-                        TextView map_dialog_productname = (TextView) mymarkerview.findViewById(R.id.map_dialog_productname);
+                        TextView map_dialog_productname = mymarkerview.findViewById(R.id.map_dialog_productname);
                         map_dialog_productname.setVisibility(View.VISIBLE);
                         map_dialog_productname.setText(mapList.get(Integer.parseInt(marker.getSnippet())).getName());
                     }
                     if (!mapList.get(Integer.parseInt(marker.getSnippet())).getAddress().equals("")) {
-                        TextView map_dialog_address = (TextView) mymarkerview.findViewById(R.id.map_dialog_address);
+                        TextView map_dialog_address = mymarkerview.findViewById(R.id.map_dialog_address);
                         map_dialog_address.setVisibility(View.VISIBLE);
                         map_dialog_address.setText(mapList.get(Integer.parseInt(marker.getSnippet())).getAddress());
                     }
                     if (!mapList.get(Integer.parseInt(marker.getSnippet())).getPhone().equals("")) {
-                        LinearLayout ll_map_contact = (LinearLayout) mymarkerview.findViewById(R.id.ll_map_contact);
+                        LinearLayout ll_map_contact = mymarkerview.findViewById(R.id.ll_map_contact);
                         ll_map_contact.setVisibility(View.VISIBLE);
-                        CustomImageTextView citv_map_contact = (CustomImageTextView) mymarkerview.findViewById(R.id.citv_map_contact);
+                        CustomImageTextView citv_map_contact = mymarkerview.findViewById(R.id.citv_map_contact);
                         // The variable holds a code point in hexadecimal, e.g. "41" parses to 0x41
                         // and gives the one-character string "A". It is shown as an icon glyph.
                         String myicon = new String(Character.toChars(Integer.parseInt(variables.get("android_call_icon"), 0x10)));
@@ -103,14 +103,14 @@ public class MapsActivity extends BaseGoogleMapsActivity {
                                 startActivity(intent);
                             }
                         });
-                        TextView map_dialog_call = (TextView) mymarkerview.findViewById(R.id.map_dialog_call);
+                        TextView map_dialog_call = mymarkerview.findViewById(R.id.map_dialog_call);
                         map_dialog_call.setText(mapList.get(Integer.parseInt(marker.getSnippet())).getPhone());
                     }
                     if (!mapList.get(Integer.parseInt(marker.getSnippet())).getEmail().equals("")) {
-                        LinearLayout ll_map_email = (LinearLayout) mymarkerview.findViewById(R.id.ll_map_email);
+                        LinearLayout ll_map_email = mymarkerview.findViewById(R.id.ll_map_email);
                         ll_map_email.setVisibility(View.VISIBLE);
-                        CustomImageTextView citv_map_email = (CustomImageTextView) mymarkerview.findViewById(R.id.citv_map_email);
-                        TextView map_dialog_email = (TextView) mymarkerview.findViewById(R.id.map_dialog_email);
+                        CustomImageTextView citv_map_email = mymarkerview.findViewById(R.id.citv_map_email);
+                        TextView map_dialog_email = mymarkerview.findViewById(R.id.map_dialog_email);
                         map_dialog_email.setVisibility(View.VISIBLE);
                         map_dialog_email.setText(mapList.get(Integer.parseInt(marker.getSnippet())).getEmail());
                         String myicon = new String(Character.toChars(Integer.parseInt(variables.get("android_mail_icon"), 0x10)));
@@ -126,10 +126,10 @@ public class MapsActivity extends BaseGoogleMapsActivity {
                         });
                     }
                     if (!mapList.get(Integer.parseInt(marker.getSnippet())).getFaxs().equals("")) {
-                        LinearLayout ll_map_fax = (LinearLayout) mymarkerview.findViewById(R.id.ll_map_fax);
+                        LinearLayout ll_map_fax = mymarkerview.findViewById(R.id.ll_map_fax);
                         ll_map_fax.setVisibility(View.VISIBLE);
-                        CustomImageTextView citv_map_fax = (CustomImageTextView) mymarkerview.findViewById(R.id.citv_map_fax);
-                        TextView map_dialog_faxs = (TextView) mymarkerview.findViewById(R.id.map_dialog_faxs);
+                        CustomImageTextView citv_map_fax = mymarkerview.findViewById(R.id.citv_map_fax);
+                        TextView map_dialog_faxs = mymarkerview.findViewById(R.id.map_dialog_faxs);
                         map_dialog_faxs.setVisibility(View.VISIBLE);
                         map_dialog_faxs.setText(mapList.get(Integer.parseInt(marker.getSnippet())).getFaxs());
                         String myicon = new String(Character.toChars(Integer.parseInt(variables.get("android_fax_icon"), 0x10)));
@@ -141,7 +141,7 @@ public class MapsActivity extends BaseGoogleMapsActivity {
                             }
                         });
                     }
-                    Button direction_map_btn = (Button) mymarkerview.findViewById(R.id.direction_map_btn);
+                    Button direction_map_btn = mymarkerview.findViewById(R.id.direction_map_btn);
                     direction_map_btn.setTextColor(Color.parseColor(variables.get("direction_button_text_color")));
                     direction_map_btn.setText(variables.get("get_direction"));
                     direction_map_btn.setBackgroundColor(Color.parseColor(variables.get("direction_button_background_color")));
@@ -153,7 +153,7 @@ public class MapsActivity extends BaseGoogleMapsActivity {
                             startActivity(intent);
                         }
                     });
-                    Button close_dialog = (Button) mymarkerview.findViewById(R.id.close_dialog);
+                    Button close_dialog = mymarkerview.findViewById(R.id.close_dialog);
 
                     close_dialog.setText(variables.get("cancel"));
                     close_dialog.setOnClickListener(new View.OnClickListener() {

@@ -39,7 +39,7 @@ public class WebViewDescActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view_desc);
         variables = AppController.getInstance().getVariables();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.webview_toolbar);
+        Toolbar toolbar = findViewById(R.id.webview_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
@@ -64,8 +64,8 @@ public class WebViewDescActivity extends AppCompatActivity {
         // The query parameters are appended directly, so Utils.BASE_URL must already end where a
         // query can continue.
         main_url = Utils.BASE_URL + "action_app=get_description&device=android&lang=" + lang_code + "&id=" + menu_id + "&table=category";
-        webview_desc = (WebView) findViewById(R.id.webview_desc);
-        progressBar_desc = (ProgressBar) findViewById(R.id.progressBar_desc);
+        webview_desc = findViewById(R.id.webview_desc);
+        progressBar_desc = findViewById(R.id.progressBar_desc);
         // setIndeterminateTintList exists only from API 21 (Lollipop); older devices keep the
         // default loader colour.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -37,9 +37,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.MyView
         public MyViewHolder(View view)
         {
             super(view);
-            language_txt = (TextView) view.findViewById(R.id.language_txt);
+            language_txt = view.findViewById(R.id.language_txt);
             view_line = view.findViewById(R.id.view_line);
-            ll_language = (LinearLayout) view.findViewById(R.id.ll_language);
+            ll_language = view.findViewById(R.id.ll_language);
         }
     }
 

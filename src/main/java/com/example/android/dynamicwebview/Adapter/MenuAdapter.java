@@ -80,9 +80,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
             // Get the widgets reference from layout
-            menu_txt= (TextView) itemView.findViewById(R.id.menu_txt);
-            citvmenuicon = (CustomImageTextView) itemView.findViewById(R.id.citvmenuicon);
-            view_line_menu = (View) itemView.findViewById(R.id.view_line_menu);
+            menu_txt= itemView.findViewById(R.id.menu_txt);
+            citvmenuicon = itemView.findViewById(R.id.citvmenuicon);
+            view_line_menu = itemView.findViewById(R.id.view_line_menu);
         }
     }
 }

@@ -63,21 +63,21 @@ public class ContactFragment extends Fragment {
     private void getinitalizedata(View v) {
 
         variables = AppController.getInstance().getVariables();
-        input_layout_name = (TextInputLayout) v.findViewById(R.id.input_layout_name);
-        input_layout_subject = (TextInputLayout) v.findViewById(R.id.input_layout_subject);
-        input_layout_phone = (TextInputLayout) v.findViewById(R.id.input_layout_phone);
-        input_layout_email = (TextInputLayout) v.findViewById(R.id.input_layout_email);
-        input_layout_message = (TextInputLayout) v.findViewById(R.id.input_layout_message);
+        input_layout_name = v.findViewById(R.id.input_layout_name);
+        input_layout_subject = v.findViewById(R.id.input_layout_subject);
+        input_layout_phone = v.findViewById(R.id.input_layout_phone);
+        input_layout_email = v.findViewById(R.id.input_layout_email);
+        input_layout_message = v.findViewById(R.id.input_layout_message);
 
-        input_name = (EditText) v.findViewById(R.id.input_name);
+        input_name = v.findViewById(R.id.input_name);
         input_name.setTextColor(Color.parseColor(variables.get("textfield_label_text_color")));
-        input_subject = (EditText) v.findViewById(R.id.input_subject);
+        input_subject = v.findViewById(R.id.input_subject);
         input_subject.setTextColor(Color.parseColor(variables.get("textfield_label_text_color")));
-        input_phone = (EditText) v.findViewById(R.id.input_phone);
+        input_phone = v.findViewById(R.id.input_phone);
         input_phone.setTextColor(Color.parseColor(variables.get("textfield_label_text_color")));
-        input_email = (EditText) v.findViewById(R.id.input_email);
+        input_email = v.findViewById(R.id.input_email);
         input_email.setTextColor(Color.parseColor(variables.get("textfield_label_text_color")));
-        input_message = (EditText) v.findViewById(R.id.input_message);
+        input_message = v.findViewById(R.id.input_message);
         input_message.setTextColor(Color.parseColor(variables.get("textfield_label_text_color")));
         // This must be an integer string, or Integer.valueOf throws during view creation. It is
         // the minimum phone length that isEmpty() enforces.
@@ -106,7 +106,7 @@ public class ContactFragment extends Fragment {
         input_layout_message.setDefaultHintTextColor(ColorStateList.valueOf(Color.parseColor(variables.get("textfield_label_text_color"))));
 
 
-        btn_send = (Button) v.findViewById(R.id.btn_send);
+        btn_send = v.findViewById(R.id.btn_send);
         btn_send.setText(variables.get("submit"));
         btn_send.setBackgroundColor(Color.parseColor(variables.get("contact_form_button_background_color")));
         btn_send.setTextColor(Color.parseColor(variables.get("contact_form_button_text_color")));

@@ -85,9 +85,9 @@ public class StoreFragment extends Fragment  {
 
     private void getinitalizedata(View v) {
         variables = AppController.getInstance().getVariables();
-        store_recycler = (RecyclerView)v.findViewById(R.id.store_recycler);
-        editTextSearch = (EditText)v.findViewById(R.id.editTextSearch);
-        store_progreess = (ProgressBar)v.findViewById(R.id.store_progreess);
+        store_recycler = v.findViewById(R.id.store_recycler);
+        editTextSearch = v.findViewById(R.id.editTextSearch);
+        store_progreess = v.findViewById(R.id.store_progreess);
         editTextSearch.setHint(variables.get("search_store_textfield_placeholder"));
         storedatafetch();
         MainActivity.store_btn.setOnClickListener(new View.OnClickListener() {
@@ -306,21 +306,21 @@ public class StoreFragment extends Fragment  {
             LinearLayout  ll_storename,ll_addressname,ll_storecontact,ll_storeemail,ll_storefax,ll_content;
             public ViewHolder(View itemView) {
                 super(itemView);
-                store_name = (TextView) itemView.findViewById(R.id.store_name);
-                store_address = (TextView) itemView.findViewById(R.id.store_address);
-                store_contact_txt = (TextView) itemView.findViewById(R.id.store_contact_txt);
-                store_email_txt = (TextView) itemView.findViewById(R.id.store_email_txt);
-                store_fax_txt = (TextView) itemView.findViewById(R.id.store_fax_txt);
-                ll_storename = (LinearLayout) itemView.findViewById(R.id.ll_storename);
-                ll_addressname = (LinearLayout) itemView.findViewById(R.id.ll_addressname);
-                ll_storecontact = (LinearLayout) itemView.findViewById(R.id.ll_storecontact);
-                ll_storeemail = (LinearLayout) itemView.findViewById(R.id.ll_storeemail);
-                ll_storefax = (LinearLayout) itemView.findViewById(R.id.ll_storefax);
-                ll_content = (LinearLayout) itemView.findViewById(R.id.ll_content);
-                citvstorecontact = (CustomImageTextView) itemView.findViewById(R.id.citvstorecontact);
-                citvstoreemail = (CustomImageTextView) itemView.findViewById(R.id.citvstoreemail);
-                citvstorefax = (CustomImageTextView) itemView.findViewById(R.id.citvstorefax);
-                direction_btn = (Button)itemView.findViewById(R.id.direction_btn);
+                store_name = itemView.findViewById(R.id.store_name);
+                store_address = itemView.findViewById(R.id.store_address);
+                store_contact_txt = itemView.findViewById(R.id.store_contact_txt);
+                store_email_txt = itemView.findViewById(R.id.store_email_txt);
+                store_fax_txt = itemView.findViewById(R.id.store_fax_txt);
+                ll_storename = itemView.findViewById(R.id.ll_storename);
+                ll_addressname = itemView.findViewById(R.id.ll_addressname);
+                ll_storecontact = itemView.findViewById(R.id.ll_storecontact);
+                ll_storeemail = itemView.findViewById(R.id.ll_storeemail);
+                ll_storefax = itemView.findViewById(R.id.ll_storefax);
+                ll_content = itemView.findViewById(R.id.ll_content);
+                citvstorecontact = itemView.findViewById(R.id.citvstorecontact);
+                citvstoreemail = itemView.findViewById(R.id.citvstoreemail);
+                citvstorefax = itemView.findViewById(R.id.citvstorefax);
+                direction_btn = itemView.findViewById(R.id.direction_btn);
                 direction_btn.setTextColor(Color.parseColor(variables.get("direction_button_text_color")));
                 direction_btn.setText(variables.get("get_direction"));
                 direction_btn.setBackgroundColor(Color.parseColor(variables.get("direction_button_background_color")));

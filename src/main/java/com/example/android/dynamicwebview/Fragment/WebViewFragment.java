@@ -34,9 +34,9 @@ public class WebViewFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_web_view, container, false);
         Map<String, String> variables = AppController.getInstance().getVariables();
         final Bundle args = getArguments();
-        final ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        final ProgressBar progressBar = v.findViewById(R.id.progressBar);
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(variables.get("loader_color_1"))));
-        WebView webview = (WebView) v.findViewById(R.id.webview);
+        WebView webview = v.findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient() {
             @Override
@@ -56,7 +56,7 @@ public class WebViewFragment extends Fragment {
 
         String menu_desc = args.getString("menu_desc");
         if (menu_desc != null && !menu_desc.isEmpty()) {
-            Button desc_btn = (Button) v.findViewById(R.id.desc_btn);
+            Button desc_btn = v.findViewById(R.id.desc_btn);
             desc_btn.setBackgroundColor(Color.parseColor(variables.get("header_background_color")));
             desc_btn.setTextColor(Color.parseColor(variables.get("header_text_color")));
             desc_btn.setVisibility(View.VISIBLE);
