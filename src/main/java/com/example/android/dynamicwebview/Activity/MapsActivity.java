@@ -89,7 +89,7 @@ public class MapsActivity extends BaseGoogleMapsActivity {
                         CustomImageTextView citv_map_contact = mymarkerview.findViewById(R.id.citv_map_contact);
                         // The variable holds a code point in hexadecimal, e.g. "41" parses to 0x41
                         // and gives the one-character string "A". It is shown as an icon glyph.
-                        String myicon = new String(Character.toChars(Integer.parseInt(variables.get("android_call_icon"), 0x10)));
+                        String myicon = new String(Character.toChars(Integer.parseInt(variables.get("android_call_icon"), 16)));
                         citv_map_contact.setText(myicon);
                         citv_map_contact.setTextColor(Color.parseColor(variables.get("slide_view_icon_color")));
                         ll_map_contact.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class MapsActivity extends BaseGoogleMapsActivity {
                         TextView map_dialog_email = mymarkerview.findViewById(R.id.map_dialog_email);
                         map_dialog_email.setVisibility(View.VISIBLE);
                         map_dialog_email.setText(mapList.get(Integer.parseInt(marker.getSnippet())).getEmail());
-                        String myicon = new String(Character.toChars(Integer.parseInt(variables.get("android_mail_icon"), 0x10)));
+                        String myicon = new String(Character.toChars(Integer.parseInt(variables.get("android_mail_icon"), 16)));
                         citv_map_email.setText(myicon);
                         citv_map_email.setTextColor(Color.parseColor(variables.get("slide_view_icon_color")));
                         ll_map_email.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class MapsActivity extends BaseGoogleMapsActivity {
                         TextView map_dialog_faxs = mymarkerview.findViewById(R.id.map_dialog_faxs);
                         map_dialog_faxs.setVisibility(View.VISIBLE);
                         map_dialog_faxs.setText(mapList.get(Integer.parseInt(marker.getSnippet())).getFaxs());
-                        String myicon = new String(Character.toChars(Integer.parseInt(variables.get("android_fax_icon"), 0x10)));
+                        String myicon = new String(Character.toChars(Integer.parseInt(variables.get("android_fax_icon"), 16)));
                         citv_map_fax.setText(myicon);
                         citv_map_fax.setTextColor(Color.parseColor(variables.get("slide_view_icon_color")));
                         ll_map_fax.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class MapsActivity extends BaseGoogleMapsActivity {
                     direction_map_btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(mapList.get(Integer.parseInt(marker.getSnippet())).getDirection()));
                             startActivity(intent);
                         }

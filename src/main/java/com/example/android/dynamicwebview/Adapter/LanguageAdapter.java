@@ -50,17 +50,17 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.MyView
     }
 
     @Override
-    public LanguageAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.language_list_item, parent, false);
         // onBindViewHolder reads this map, so it is loaded here, before any row is bound.
         variables = AppController.getInstance().getVariables();
-        return new LanguageAdapter.MyViewHolder(itemView);
+        return new MyViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(LanguageAdapter.MyViewHolder holder, final int position)
+    public void onBindViewHolder(MyViewHolder holder, final int position)
     {
         final MenuListModel lang_list_item = language_list.get(position);
         holder.setIsRecyclable(false);

@@ -120,11 +120,11 @@ public class ContactFragment extends Fragment {
         });
 
 
-        input_name.addTextChangedListener(new ContactFragment.MyTextWatcher(input_name));
-        input_subject.addTextChangedListener(new ContactFragment.MyTextWatcher(input_subject));
-        input_phone.addTextChangedListener(new ContactFragment.MyTextWatcher(input_phone));
-        input_email.addTextChangedListener(new ContactFragment.MyTextWatcher(input_email));
-        input_message.addTextChangedListener(new ContactFragment.MyTextWatcher(input_message));
+        input_name.addTextChangedListener(new MyTextWatcher(input_name));
+        input_subject.addTextChangedListener(new MyTextWatcher(input_subject));
+        input_phone.addTextChangedListener(new MyTextWatcher(input_phone));
+        input_email.addTextChangedListener(new MyTextWatcher(input_email));
+        input_message.addTextChangedListener(new MyTextWatcher(input_message));
     }
 
     // URL-encodes a form value so it cannot break or extend the query string
@@ -285,11 +285,11 @@ public class ContactFragment extends Fragment {
         // listener.
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
-        getView().setOnKeyListener( new android.view.View.OnKeyListener() {
+        getView().setOnKeyListener( new View.OnKeyListener() {
 
 
             @Override
-            public boolean onKey(View v, int keyCode, android.view.KeyEvent event ) {
+            public boolean onKey(View v, int keyCode, KeyEvent event ) {
 
                 // Reacting only to ACTION_UP means one press starts one activity, not one for the
                 // down event and one for the up event. Returning true consumes the key, so the
