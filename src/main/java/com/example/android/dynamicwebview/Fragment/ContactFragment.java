@@ -85,14 +85,10 @@ public class ContactFragment extends Fragment {
 
         ColorStateList colorStateList = ColorStateList.valueOf(Color.parseColor(variables.get("textfield_tint_color")));
         ViewCompat.setBackgroundTintList(input_name, colorStateList);
-        ColorStateList colorStateList1 = ColorStateList.valueOf(Color.parseColor(variables.get("textfield_tint_color")));
-        ViewCompat.setBackgroundTintList(input_subject, colorStateList1);
-        ColorStateList colorStateList2 = ColorStateList.valueOf(Color.parseColor(variables.get("textfield_tint_color")));
-        ViewCompat.setBackgroundTintList(input_phone, colorStateList2);
-        ColorStateList colorStateList3 = ColorStateList.valueOf(Color.parseColor(variables.get("textfield_tint_color")));
-        ViewCompat.setBackgroundTintList(input_email, colorStateList3);
-        ColorStateList colorStateList4 = ColorStateList.valueOf(Color.parseColor(variables.get("textfield_tint_color")));
-        ViewCompat.setBackgroundTintList(input_message, colorStateList4);
+        ViewCompat.setBackgroundTintList(input_subject, colorStateList);
+        ViewCompat.setBackgroundTintList(input_phone, colorStateList);
+        ViewCompat.setBackgroundTintList(input_email, colorStateList);
+        ViewCompat.setBackgroundTintList(input_message, colorStateList);
 
         input_layout_name.setHint(variables.get("first_name"));
         input_layout_name.setDefaultHintTextColor(ColorStateList.valueOf(Color.parseColor(variables.get("textfield_label_text_color"))));

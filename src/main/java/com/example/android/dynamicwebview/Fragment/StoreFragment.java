@@ -258,7 +258,7 @@ public class StoreFragment extends Fragment  {
                 holder.ll_storecontact.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String number = storelist.getPhone().toString();
+                        String number = storelist.getPhone();
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         // ACTION_DIAL only opens the dialer with the number filled in, so no call
                         // permission is needed.

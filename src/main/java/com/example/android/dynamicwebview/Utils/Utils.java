@@ -16,7 +16,6 @@ import com.example.android.dynamicwebview.SplashActivity;
 import com.example.android.dynamicwebview.controller.AppController;
 import com.valdesekamdem.library.mdtoast.MDToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -63,12 +62,10 @@ public class Utils {
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<String, String>();
-                    params = my_params;
-                    System.out.println("Params::" + params.toString());
+                    System.out.println("Params::" + my_params.toString());
                     System.out.println("TAG::" + TAG);
                     System.out.println("REQUEST TYPE::" + request_type);
-                    return params;
+                    return my_params;
                 }
             };
             // 20 s timeout, one retry, backoff multiplier 1.0, so the retry also waits 20 s; about

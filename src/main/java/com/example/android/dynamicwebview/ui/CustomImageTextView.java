@@ -1,7 +1,6 @@
 package com.example.android.dynamicwebview.ui;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -30,10 +29,7 @@ public class CustomImageTextView extends TextView {
      * Always returns true.
      */
     public boolean setCustomFont(Context ctx, String asset) {
-        Typeface tf;
-
-        tf = TypeFace2.get(ctx, asset);
-        setTypeface(tf);
+        setTypeface(TypeFace2.get(ctx, asset));
         return true;
     }
 }
