@@ -150,8 +150,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             for (int k = 0; k < SplashActivity.recordsjson.length(); k++) {
                 String lang_title = SplashActivity.recordsjson.getJSONObject(k).getString("title");
                 String lang_code = SplashActivity.recordsjson.getJSONObject(k).getString("code");
-                MenuListModel radio_main_list = new MenuListModel(lang_title, lang_code);
-                langlist.add(radio_main_list);
+                MenuListModel language = new MenuListModel(lang_title, lang_code);
+                langlist.add(language);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -307,13 +307,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // read so far.
                             menuList.clear();
                             for (int j = 0; j < jsonArray.length(); j++) {
-                                MenuListModel slideproduct = new MenuListModel();
-                                slideproduct.setName(jsonArray.getJSONObject(j).getString("name"));
-                                slideproduct.setIcon(jsonArray.getJSONObject(j).getString("icon"));
-                                slideproduct.setLink(jsonArray.getJSONObject(j).getString("link"));
-                                slideproduct.setId(jsonArray.getJSONObject(j).getString("id"));
-                                slideproduct.setDescription(jsonArray.getJSONObject(j).getString("description"));
-                                menuList.add(slideproduct);
+                                MenuListModel category = new MenuListModel();
+                                category.setName(jsonArray.getJSONObject(j).getString("name"));
+                                category.setIcon(jsonArray.getJSONObject(j).getString("icon"));
+                                category.setLink(jsonArray.getJSONObject(j).getString("link"));
+                                category.setId(jsonArray.getJSONObject(j).getString("id"));
+                                category.setDescription(jsonArray.getJSONObject(j).getString("description"));
+                                menuList.add(category);
                             }
                             // The first record is the home page. An empty records array makes
                             // get(0) throw IndexOutOfBoundsException, handled like a JSONException.
@@ -321,9 +321,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             homeWebview();
                             if (variables.get("is_show_navigation_bar").equals("1")) {
                                 list_slidermenu.setHasFixedSize(true);
-                                RecyclerView.LayoutManager mLayoutManager1 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL,
+                                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL,
                                         false);
-                                list_slidermenu.setLayoutManager(mLayoutManager1);
+                                list_slidermenu.setLayoutManager(mLayoutManager);
                                 menuAdapter = new MenuAdapter(MainActivity.this, menuList);
                                 list_slidermenu.setAdapter(menuAdapter);
                                 // it was assigned by homeWebview just above.

@@ -130,11 +130,11 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void showForceUpdateDialog(String appInfo, final String force_update, String btn1, String btn2) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(appInfo);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(appInfo);
         // Not cancellable, so only the buttons close it.
-        builder1.setCancelable(false);
-        builder1.setPositiveButton(btn1, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton(btn1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 final String appPackageName = getPackageName();
                 try {
@@ -149,7 +149,7 @@ public class SplashActivity extends AppCompatActivity {
         // Only the exact string "false" adds the second button. Any other value leaves the update
         // button as the only way out.
         if (force_update.equals("false")) {
-            builder1.setNegativeButton(btn2, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(btn2, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                     // Starts MainActivity without finishing this activity.
@@ -157,8 +157,8 @@ public class SplashActivity extends AppCompatActivity {
                 }
             });
         }
-        AlertDialog alert11 = builder1.create();
+        AlertDialog alert = builder.create();
 
-        alert11.show();
+        alert.show();
     }
 }

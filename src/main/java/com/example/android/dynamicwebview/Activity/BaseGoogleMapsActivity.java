@@ -149,17 +149,17 @@ public abstract class BaseGoogleMapsActivity extends AppCompatActivity implement
             String longitude = map_initent.getStringExtra("map_longitude");
             String direction = map_initent.getStringExtra("store_direction");
 
-            StoreListModel slideproduct = new StoreListModel();
-            slideproduct.setLongitude(longitude);
-            slideproduct.setLatitude(latitude);
-            slideproduct.setName(store_name);
-            slideproduct.setAddress(store_address);
-            slideproduct.setPhone(store_call);
-            slideproduct.setEmail(store_email);
-            slideproduct.setFax(store_fax);
-            slideproduct.setDirection(direction);
+            StoreListModel store = new StoreListModel();
+            store.setLongitude(longitude);
+            store.setLatitude(latitude);
+            store.setName(store_name);
+            store.setAddress(store_address);
+            store.setPhone(store_call);
+            store.setEmail(store_email);
+            store.setFax(store_fax);
+            store.setDirection(direction);
 
-            mapList.add(slideproduct);
+            mapList.add(store);
             // The 2000 ms delay gives getMapAsync time to deliver the map, because startDemo uses
             // getMap(). A map that comes later, or never, leaves it to onMapReady.
             new Handler().postDelayed(new Runnable() {
@@ -176,17 +176,17 @@ public abstract class BaseGoogleMapsActivity extends AppCompatActivity implement
                 if (map_arry.length() > 0) {
                     mapList.clear();
                     for (int j = 0; j < map_arry.length(); j++) {
-                        StoreListModel slideproduct = new StoreListModel();
-                        slideproduct.setLongitude(map_arry.getJSONObject(j).getString("longitude"));
-                        slideproduct.setLatitude(map_arry.getJSONObject(j).getString("latitude"));
-                        slideproduct.setName(map_arry.getJSONObject(j).getString("name"));
-                        slideproduct.setAddress(map_arry.getJSONObject(j).getString("address"));
-                        slideproduct.setPhone(map_arry.getJSONObject(j).getString("phone"));
-                        slideproduct.setEmail(map_arry.getJSONObject(j).getString("email"));
+                        StoreListModel store = new StoreListModel();
+                        store.setLongitude(map_arry.getJSONObject(j).getString("longitude"));
+                        store.setLatitude(map_arry.getJSONObject(j).getString("latitude"));
+                        store.setName(map_arry.getJSONObject(j).getString("name"));
+                        store.setAddress(map_arry.getJSONObject(j).getString("address"));
+                        store.setPhone(map_arry.getJSONObject(j).getString("phone"));
+                        store.setEmail(map_arry.getJSONObject(j).getString("email"));
                         // The JSON key here is "faxs", not "fax".
-                        slideproduct.setFax(map_arry.getJSONObject(j).getString("faxs"));
-                        slideproduct.setDirection(map_arry.getJSONObject(j).getString("direction"));
-                        mapList.add(slideproduct);
+                        store.setFax(map_arry.getJSONObject(j).getString("faxs"));
+                        store.setDirection(map_arry.getJSONObject(j).getString("direction"));
+                        mapList.add(store);
                     }
                     new Handler().postDelayed(new Runnable() {
                         @Override

@@ -57,10 +57,10 @@ public class StoreFragment extends Fragment  {
     ProgressBar store_progreess;
     StoreAdapter storeAdapter;
     /**
-     * Nothing in this class assigns mylist, so the store button passes null to showAlert. That
+     * Nothing in this class assigns selectedStore, so the store button passes null to showAlert. That
      * opens the map with the whole records array, or with nothing if no records have loaded yet.
      */
-    StoreListModel mylist = null;
+    StoreListModel selectedStore = null;
     private ArrayList<StoreListModel> storelist = new ArrayList<>();
     /**
      * This is static so that the static showAlert can read it. It holds the records array from the
@@ -93,7 +93,7 @@ public class StoreFragment extends Fragment  {
         MainActivity.store_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAlert(getContext(),getActivity(),mylist);
+                showAlert(getContext(),getActivity(),selectedStore);
             }
         });
     }
@@ -129,14 +129,14 @@ public class StoreFragment extends Fragment  {
                                 String longitude = recordsarray.getJSONObject(i).getString("longitude");
                                 String direction = recordsarray.getJSONObject(i).getString("direction");
                                 String faxs = recordsarray.getJSONObject(i).getString("faxs");
-                                StoreListModel menu = new StoreListModel(name, address,phone,email,latitude,longitude, direction,faxs);
-                                storelist.add(menu);
+                                StoreListModel store = new StoreListModel(name, address,phone,email,latitude,longitude, direction,faxs);
+                                storelist.add(store);
                             }
                             store_progreess.setVisibility(View.GONE);
                             store_recycler.setVisibility(View.VISIBLE);
                             store_recycler.setHasFixedSize(true);
-                            LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
-                            store_recycler.setLayoutManager(mLayoutManager1);
+                            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
+                            store_recycler.setLayoutManager(mLayoutManager);
                             storeAdapter = new StoreAdapter(getContext(), storelist);
                             store_recycler.setAdapter(storeAdapter);
                             // The search listener is attached only once data exists, since
@@ -191,28 +191,28 @@ public class StoreFragment extends Fragment  {
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
-            final StoreListModel storelist = store_data.get(position);
+            final StoreListModel store = store_data.get(position);
             // An empty string means the field is absent, and its section is hidden, since a
             // recycled row may still show the previous store's. The getters must not return null,
             // because equals is called on the result.
-            if(!storelist.getName().equals("")){
+            if(!store.getName().equals("")){
                 holder.ll_storename.setVisibility(View.VISIBLE);
-                holder.store_name.setText(storelist.getName());
+                holder.store_name.setText(store.getName());
                 holder.store_name.setTextColor(Color.parseColor("black"));
             } else {
                 holder.ll_storename.setVisibility(View.GONE);
             }
 
-            if(!storelist.getAddress().equals("")){
+            if(!store.getAddress().equals("")){
                 holder.ll_addressname.setVisibility(View.VISIBLE);
-                holder.store_address.setText(storelist.getAddress());
+                holder.store_address.setText(store.getAddress());
             } else {
                 holder.ll_addressname.setVisibility(View.GONE);
             }
 
-            if(!storelist.getFaxs().equals("")){
+            if(!store.getFaxs().equals("")){
                 holder.ll_storefax.setVisibility(View.VISIBLE);
-                holder.store_fax_txt.setText(storelist.getFaxs());
+                holder.store_fax_txt.setText(store.getFaxs());
                 // The variable holds a hex code point for the icon font. For example, "263A"
                 // parses to 9786 and becomes one char; values above FFFF become a surrogate pair.
                 // A missing or non-hex value throws NumberFormatException.
@@ -230,9 +230,9 @@ public class StoreFragment extends Fragment  {
                 holder.ll_storefax.setVisibility(View.GONE);
             }
 
-            if(!storelist.getEmail().equals("")){
+            if(!store.getEmail().equals("")){
                 holder.ll_storeemail.setVisibility(View.VISIBLE);
-                holder.store_email_txt.setText(storelist.getEmail());
+                holder.store_email_txt.setText(store.getEmail());
                 String myicon = new String(Character.toChars(Integer.parseInt(variables.get("android_mail_icon"), 16)));
                 holder.citvstoreemail.setText(myicon);
                 holder.citvstoreemail.setTextColor(Color.parseColor(variables.get("slide_view_icon_color")));
@@ -242,23 +242,23 @@ public class StoreFragment extends Fragment  {
                         // fromParts encodes the address, so characters such as + stay intact in
                         // the mailto URI.
                         Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                                "mailto",storelist.getEmail(), null));
+                                "mailto",store.getEmail(), null));
                         startActivity(Intent.createChooser(i, "Choose an Email client :"));
                     }
                 });
             } else {
                 holder.ll_storeemail.setVisibility(View.GONE);
             }
-            if(!storelist.getPhone().equals("")){
+            if(!store.getPhone().equals("")){
                 holder.ll_storecontact.setVisibility(View.VISIBLE);
-                holder.store_contact_txt.setText(storelist.getPhone());
+                holder.store_contact_txt.setText(store.getPhone());
                 String myicon = new String(Character.toChars(Integer.parseInt( variables.get("android_call_icon"), 16)));
                 holder.citvstorecontact.setText(myicon);
                 holder.citvstorecontact.setTextColor(Color.parseColor(variables.get("slide_view_icon_color")));
                 holder.ll_storecontact.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String number = storelist.getPhone();
+                        String number = store.getPhone();
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         // ACTION_DIAL only opens the dialer with the number filled in, so no call
                         // permission is needed.
@@ -275,7 +275,7 @@ public class StoreFragment extends Fragment  {
                 public void onClick(View v) {
                     // Direction must be a complete URI string; it is passed to ACTION_VIEW
                     // unchanged.
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(storelist.getDirection()));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(store.getDirection()));
                     context.startActivity(i);
                 }
             });
@@ -286,7 +286,7 @@ public class StoreFragment extends Fragment  {
                     geocoder = new Geocoder(context, Locale.getDefault());
                     mPref = PreferenceManager.getDefaultSharedPreferences(context);
                     medit = mPref.edit();
-                     showAlert(context,getActivity(),storelist);
+                     showAlert(context,getActivity(),store);
                 }
             });
 
@@ -332,7 +332,7 @@ public class StoreFragment extends Fragment  {
      * This is static so both the store button and each row can call it. Permission is requested
      * only when neither fine nor coarse location is granted; either one is enough to continue.
      */
-    public static void showAlert(final Context context, final FragmentActivity activity,final StoreListModel storelist) {
+    public static void showAlert(final Context context, final FragmentActivity activity,final StoreListModel store) {
         if ((ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)) {
@@ -353,16 +353,16 @@ public class StoreFragment extends Fragment  {
                 // map opens after a one-second delay.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        if(storelist != null) {
+                        if(store != null) {
                             Intent mapsIntent = new Intent(context, MapsActivity.class);
-                            mapsIntent.putExtra("map_latitude", storelist.getLatitude());
-                            mapsIntent.putExtra("map_longitude", storelist.getLongitude());
-                            mapsIntent.putExtra("store_name", storelist.getName());
-                            mapsIntent.putExtra("store_address", storelist.getAddress());
-                            mapsIntent.putExtra("store_contact", storelist.getPhone());
-                            mapsIntent.putExtra("store_email", storelist.getEmail());
-                            mapsIntent.putExtra("store_fax", storelist.getFaxs());
-                            mapsIntent.putExtra("store_direction", storelist.getDirection());
+                            mapsIntent.putExtra("map_latitude", store.getLatitude());
+                            mapsIntent.putExtra("map_longitude", store.getLongitude());
+                            mapsIntent.putExtra("store_name", store.getName());
+                            mapsIntent.putExtra("store_address", store.getAddress());
+                            mapsIntent.putExtra("store_contact", store.getPhone());
+                            mapsIntent.putExtra("store_email", store.getEmail());
+                            mapsIntent.putExtra("store_fax", store.getFaxs());
+                            mapsIntent.putExtra("store_direction", store.getDirection());
                             // For a single store, map_arry is sent empty alongside that store's
                             // extras. Otherwise it carries the full records array as JSON text.
                             mapsIntent.putExtra("map_arry","");
