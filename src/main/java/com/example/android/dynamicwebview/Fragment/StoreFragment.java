@@ -57,8 +57,9 @@ public class StoreFragment extends Fragment  {
     ProgressBar store_progreess;
     StoreAdapter storeAdapter;
     /**
-     * Nothing in this class assigns selectedStore, so the store button passes null to showAlert. That
-     * opens the map with the whole records array, or with nothing if no records have loaded yet.
+     * Nothing in this class assigns selectedStore, so the store button passes null to showAlert.
+     * That opens the map with the whole records array, or with nothing if no records have loaded
+     * yet.
      */
     StoreListModel selectedStore = null;
     private ArrayList<StoreListModel> storelist = new ArrayList<>();
